@@ -5,7 +5,7 @@
  * pointer callbacks only set fields that run or paint read. Confirming or cancelling goes through
  * confirmSelection, which writes the chosen index into TranslatorCanvas's source or target field
  * and stops run through the static running flag. It also restarts the Main.canv thread, shows the
- * previous screen and starts the Main.textLoader thread.
+ * previous screen and starts the Main.T thread.
  */
 import java.io.IOException;
 import java.util.Vector;
@@ -97,7 +97,7 @@ public final class GameLogic extends Canvas implements Runnable {
 
     public GameLogic() {
         // Without an argument, the picker returns to whatever screen is shown when it is built.
-        this.returnScreen = Display.getDisplay(Main.midlet).getCurrent();
+        this.returnScreen = Display.getDisplay(Main.m).getCurrent();
         loadFlags();
         initLayout();
     }
@@ -296,9 +296,9 @@ public final class GameLogic extends Canvas implements Runnable {
         graphics.setColor(0xFFFFFF);
         int centerX = getWidth() / 2;
         int centerY = (24 - graphics.getFont().getHeight()) / 2;
-        graphics.drawString(title, centerX, centerY, TOP | HCENTER);
+        graphics.drawString(title, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
         // The bottom label is UI string 21, centered vertically in the 24 px bar like the title.
-        graphics.drawString(TranslatorCanvas.uiStrings[21], centerX, getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, TOP | HCENTER);
+        graphics.drawString(TranslatorCanvas.uiStrings[21], centerX, getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 
         int scrollbarColor;
         if (!dragging) {
@@ -353,9 +353,9 @@ public final class GameLogic extends Canvas implements Runnable {
         }
 
         if (ellipsisIndex != -1) {
-            gr.drawString(text.substring(0, ellipsisIndex) + "...", x, y, TOP | LEFT);
+            gr.drawString(text.substring(0, ellipsisIndex) + "...", x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            gr.drawString(text, x, y, TOP | LEFT);
+            gr.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         gr.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -385,10 +385,10 @@ public final class GameLogic extends Canvas implements Runnable {
         }
 
         new Thread(Main.canv).start();
-        Display.getDisplay(Main.midlet).setCurrent(returnScreen);
+        Display.getDisplay(Main.m).setCurrent(returnScreen);
         // TextLoader translates again with the current pair, even after a cancel; it does nothing
         // for blank text.
-        new Thread(Main.textLoader).start();
+        new Thread(Main.T).start();
     }
 
     /**

@@ -107,7 +107,7 @@ public final class SpeechRecognizer implements Runnable {
             }
             in.close();
             byte[] responseBytes = responseBuffer.toByteArray();
-            String response = ByteConverter.bytesToString(responseBytes, "UTF-8");
+            String response = ByteConverter.decode(responseBytes, "UTF-8");
             connection.close();
             int statusIndex = response.indexOf("\"status\":5");
             if (statusIndex != -1) return "";
@@ -133,7 +133,7 @@ public final class SpeechRecognizer implements Runnable {
         if (!"".equals(TranslatorCanvas.sourceText)) {
             TranslatorCanvas.translatedText = TranslatorCanvas.uiStrings[18];
         }
-        (new Thread(Main.textLoader)).start();
+        (new Thread(Main.T)).start();
         Main.canv.repaint();
     }
 }

@@ -109,7 +109,7 @@ public final class TextLoader implements Runnable {
                     inputStream.close();
                     httpConn.close();
 
-                    result = StringDecoder.decode(byteArrayOutputStream.toByteArray(), "UTF-8");
+                    result = ByteConverter.decode(byteArrayOutputStream.toByteArray(), "UTF-8");
                     result = unescapeText(result);
                     result = JsonStrings.parseJsonStringArray(result);
 

@@ -47,7 +47,7 @@ implements Runnable, CommandListener {
     private Image cellImage3;
     private Image cellImage4;
     private Image cellImage5;
-    private int pendingKey;
+    private volatile int pendingKey;
     /**
      * Size of the wait and speech dialogs. These start at 149 x 215 and are clamped to the screen
      * in the constructor and again in paint whenever the width changes.
@@ -908,12 +908,12 @@ implements Runnable, CommandListener {
                                 }
                                 uiStrings = uiStringsVi;
                                 currentLabels = this.languageNamesVi;
-                                Main.gl.refreshLabels();
+                                Main.gl.initLayout();
                             } else {
                                 byArray[0] = 1;
                                 uiStrings = uiStringsEn;
                                 currentLabels = this.languageNamesEn;
-                                Main.gl.refreshLabels();
+                                Main.gl.initLayout();
                                 if (menuState != 1) {
                                     updateCheckPending = true;
                                 }
@@ -1147,7 +1147,7 @@ implements Runnable, CommandListener {
                             GameLogic.running = true;
                             new Thread(Main.gl).start();
                             isLeftDirection = true;
-                            Main.gl.selectLanguage(sourceLanguageIndex);
+                            Main.gl.selectIndex(sourceLanguageIndex);
                             Display.getDisplay(Main.m).setCurrent(Main.gl);
                         }
                         if (selectedItem == 3) {
@@ -1155,7 +1155,7 @@ implements Runnable, CommandListener {
                             GameLogic.running = true;
                             new Thread(Main.gl).start();
                             isLeftDirection = false;
-                            Main.gl.selectLanguage(targetLanguageIndex);
+                            Main.gl.selectIndex(targetLanguageIndex);
                             Display.getDisplay(Main.m).setCurrent(Main.gl);
                         }
                         if (selectedItem == 5) {
@@ -1237,7 +1237,7 @@ implements Runnable, CommandListener {
                             (byArray = new byte[1])[0] = 0;
                             uiStrings = uiStringsVi;
                             currentLabels = this.languageNamesVi;
-                            Main.gl.refreshLabels();
+                            Main.gl.initLayout();
                             this.resetMenu();
                             this.repaint();
                             languageSelectMode = false;
@@ -1261,7 +1261,7 @@ implements Runnable, CommandListener {
                         (byArray = new byte[1])[0] = 1;
                         uiStrings = uiStringsEn;
                         currentLabels = this.languageNamesEn;
-                        Main.gl.refreshLabels();
+                        Main.gl.initLayout();
                         if (menuState != 1) {
                             updateCheckPending = true;
                         }
@@ -1474,7 +1474,7 @@ implements Runnable, CommandListener {
                             running = false;
                             GameLogic.running = true;
                             new Thread(Main.gl).start();
-                            Main.gl.selectLanguage(sourceLanguageIndex);
+                            Main.gl.selectIndex(sourceLanguageIndex);
                             Display.getDisplay(Main.m).setCurrent(Main.gl);
                         } else {
                             selectedItem = 2;
@@ -1489,7 +1489,7 @@ implements Runnable, CommandListener {
                             GameLogic.running = true;
                             new Thread(Main.gl).start();
                             isLeftDirection = false;
-                            Main.gl.selectLanguage(targetLanguageIndex);
+                            Main.gl.selectIndex(targetLanguageIndex);
                             Display.getDisplay(Main.m).setCurrent(Main.gl);
                         } else {
                             selectedItem = 3;
