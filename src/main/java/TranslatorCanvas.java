@@ -127,6 +127,7 @@ implements Runnable, CommandListener {
     public static boolean updateCheckPending;
     public static boolean loadingVisible;
     public static boolean creditsVisible;
+    private static final Object keyLoop = new Object();
 
     /**
      * Chooses the UI language from the saved "GTSet" record, loads the images, and builds the text
@@ -834,9 +835,16 @@ implements Runnable, CommandListener {
      * Key loop that polls pendingKey every 10 ms. Modes are checked in priority order: credits,
      * language picker, speech, About, speak panel, menu, main screen. Negative codes are device
      * soft and arrow keys; 50, 56, 52, 54 and 53 are the '2', '8', '4', '6' and '5' keys; 42 is
-     * '*' and 35 is '#'.
+     * '*' and 35 is '#'. A thread started while another still runs the loop waits for it to end,
+     * so that one key loop runs at a time and no key is handled twice.
      */
     public final void run() {
+        synchronized (keyLoop) {
+            this.pollKeys();
+        }
+    }
+
+    private void pollKeys() {
         while (running) {
             if (creditsVisible) {
                 switch (this.pendingKey) {

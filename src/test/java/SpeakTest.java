@@ -1,0 +1,49 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 9: the chosen text is fetched as speech and played; the same text again is not fetched again. */
+public class SpeakTest {
+
+    @Test
+    public void originalTextIsSpoken() throws Exception {
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), format, 800), AudioFileFormat.Type.WAVE, wav);
+        Phone.replies.put("/translate_tts", wav.toByteArray());
+        Phone.startInEnglish();
+        Phone.type("Good day");
+        Phone.awaitTranslation();
+
+        Phone.press(Phone.STAR, Phone.FIRE);
+        Phone.waitFor(() -> player() != null);
+        assertEquals("q=Good day&tl=en", Phone.requestsTo("/translate_tts").get(0));
+        assertEquals("audio/mpeg", player().getContentType());
+
+        Player first = player();
+        Phone.waitFor(() -> TranslatorCanvas.running);
+        Phone.press(Phone.STAR, Phone.FIRE);
+        Phone.waitFor(() -> player() != first);
+        assertEquals(1, Phone.requestsTo("/translate_tts").size());
+    }
+
+    private static Player player() {
+        try {
+            Field field = SpeechPlayer.class.getDeclaredField("player");
+            field.setAccessible(true);
+            return (Player) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
