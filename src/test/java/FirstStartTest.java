@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -16,9 +14,7 @@ public class FirstStartTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> "Back".equals(TranslatorCanvas.uiStrings[1]));
         assertEquals("English", TranslatorCanvas.currentLabels[3]);
-        RecordStore store = RecordStore.openRecordStore(String.valueOf("GTSet".hashCode()), false);
-        assertArrayEquals(new byte[] { 1 }, store.getRecord(1));
-        store.closeRecordStore();
+        assertArrayEquals(new byte[] { 1 }, Phone.savedSettings());
 
         // The next start reads the choice instead of showing the chooser, and checks for updates.
         Phone.waitFor(() -> TranslatorCanvas.running && !TranslatorCanvas.loadingVisible);

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -70,6 +71,16 @@ final class Phone {
         waitFor(() -> "Back".equals(TranslatorCanvas.uiStrings[1]));
         waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/GT/version.php")));
         waitFor(() -> TranslatorCanvas.running && !TranslatorCanvas.loadingVisible);
+    }
+
+    /** The record that the program keeps its settings in. */
+    static byte[] savedSettings() throws Exception {
+        RecordStore store = RecordStore.openRecordStore(String.valueOf("GTSet".hashCode()), false);
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     static void useProxy(int port) {

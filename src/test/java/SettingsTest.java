@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -17,9 +16,7 @@ public class SettingsTest {
         Phone.waitFor(() -> "Quay la\u0323i".equals(TranslatorCanvas.uiStrings[1]));
 
         assertEquals("Anh", TranslatorCanvas.currentLabels[3]);
-        RecordStore store = RecordStore.openRecordStore(String.valueOf("GTSet".hashCode()), false);
-        assertArrayEquals(new byte[] { 0 }, store.getRecord(1));
-        store.closeRecordStore();
+        assertArrayEquals(new byte[] { 0 }, Phone.savedSettings());
 
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof TextBox);
