@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.MissingResourceException;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,12 +72,20 @@ public final class ServiceStandIn {
         System.out.println("Service stand-in on 127.0.0.1:" + port + ", latest version " + latestVersion);
     }
 
-    /** Apertium names a pair by three-letter codes, such as eng-spa; a pair it lacks returns the line. */
+    /**
+     * Apertium names a pair by three-letter codes, such as eng-spa (zh-CN is a language tag); a pair
+     * it lacks returns the line.
+     */
     private static String translate(String sl, String tl, String text) throws IOException {
         if (sl.isEmpty() || tl.isEmpty() || text.trim().isEmpty()) {
             return text;
         }
-        String pair = new Locale(sl).getISO3Language() + "-" + new Locale(tl).getISO3Language();
+        String pair;
+        try {
+            pair = Locale.forLanguageTag(sl).getISO3Language() + "-" + Locale.forLanguageTag(tl).getISO3Language();
+        } catch (MissingResourceException e) {
+            return text; // a code with no ISO name, such as "auto", is a pair Apertium lacks
+        }
         if (!new File("/usr/share/apertium/modes/" + pair + ".mode").isFile()) {
             return text;
         }

@@ -88,10 +88,6 @@ final class Phone {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    static void useResponder() {
-        useProxy(responderPort);
-    }
-
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

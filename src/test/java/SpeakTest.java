@@ -1,6 +1,10 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.media.Player;
 import javax.sound.sampled.AudioFileFormat;
@@ -17,9 +21,13 @@ public class SpeakTest {
 
     @Test
     public void originalTextIsSpoken() throws Exception {
+        byte[] samples = new byte[8000];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (byte) (i * 37);
+        }
         AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), format, 800), AudioFileFormat.Type.WAVE, wav);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, 4000), AudioFileFormat.Type.WAVE, wav);
         Phone.replies.put("/translate_tts", wav.toByteArray());
         Phone.startInEnglish();
         Phone.type("Good day");
@@ -28,13 +36,23 @@ public class SpeakTest {
         Phone.press(Phone.STAR, Phone.FIRE);
         Phone.waitFor(() -> player() != null);
         assertEquals("q=Good day&tl=en", Phone.requestsTo("/translate_tts").get(0));
-        assertEquals("audio/mpeg", player().getContentType());
+        // The speaker (stubs/alsa/asoundrc) writes what is played into target/speaker.raw.
+        Phone.waitFor(() -> speakerReceived(samples));
 
         Player first = player();
         Phone.waitFor(() -> TranslatorCanvas.running);
         Phone.press(Phone.STAR, Phone.FIRE);
         Phone.waitFor(() -> player() != first);
         assertEquals(1, Phone.requestsTo("/translate_tts").size());
+    }
+
+    private static boolean speakerReceived(byte[] samples) {
+        try {
+            String played = new String(Files.readAllBytes(Paths.get("target/speaker.raw")), StandardCharsets.ISO_8859_1);
+            return played.contains(new String(samples, StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static Player player() {
