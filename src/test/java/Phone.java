@@ -37,7 +37,6 @@ final class Phone {
     /** Reply bodies by path; a path with none gets 404. */
     static final Map<String, byte[]> replies = new ConcurrentHashMap<>();
     static final File home = new File("target/phone-home-" + ProcessHandle.current().pid()).getAbsoluteFile();
-    private static int responderPort;
 
     /** Starts the MIDlet with no saved settings; the first-start chooser shows. */
     static void start() throws Exception {
@@ -56,8 +55,7 @@ final class Phone {
             }
         });
         server.start();
-        responderPort = server.getAddress().getPort();
-        useProxy(responderPort);
+        useProxy(server.getAddress().getPort());
         System.setProperty("user.home", home.getPath());
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
                 "--impl", "org.microemu.cldc.file.FileSystem", "Main" });
