@@ -17,6 +17,6 @@ for i in $(seq 50); do (echo >/dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sl
 touch target/microphone.txt
 # No sound card: ALSA reads stubs/alsa/asoundrc, which plays into target/speaker.raw.
 grep -qs '[0-9]' /proc/asound/cards || export XDG_CONFIG_HOME="$PWD/stubs"
-java -Dfile.encoding=ISO-8859-1 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dmicrophone=target/microphone.txt \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dmicrophone=target/microphone.txt \
     -cp "target/classes:$(cat target/classpath.txt)" \
     org.microemu.app.Main --appclassloader system --impl org.microemu.cldc.file.FileSystem Main

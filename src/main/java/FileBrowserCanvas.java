@@ -1,6 +1,6 @@
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -63,7 +63,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	 * first. At the root the drives follow in listing order; elsewhere folders come next, then
 	 * .txt files, each sorted with String.compareTo, which is case sensitive.
 	 */
-	private void reloadEntries() {
+	private synchronized void reloadEntries() {
 		this.selectedIndex = 0;
 		this.scrollOffset = 0;
 		boolean rootFolder = false;
@@ -231,7 +231,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 					try {
 						fc = (FileConnection) Connector.open(fileName);
 						// An existing file is never overwritten; the finally block closes the
-						// browser either way.
+						// connection and the browser either way.
 						if ( !fc.exists() ) {
 							fc.create();
 						    DataOutputStream dos = fc.openDataOutputStream();
@@ -241,15 +241,18 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	
 						    dos.flush();
 						    dos.close();
-						    
-						    /*Close file connection*/
-						    fc.close();
 						}
 					}
 					catch (IOException e) {
 						e.printStackTrace();
 					}
 					finally {
+						/*Close file connection*/
+						try {
+							fc.close();
+						}
+						catch (Exception e) {
+						}
 						this.closeBrowser(false);
 					}
 				}
@@ -352,10 +355,11 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		if (this.dragging) {
 			int s = 0;
 			if (this.items.size() > this.visibleRows) {
-				// Uses the same pixels-per-step as the scrollbar position in paint, clamped to
-				// 0..items-visibleRows. Example: height 320, bar 106, 20 items, 12 rows gives a
-				// step of (320-52-106)/8=20 pixels.
-				s = Math.min(Math.max(0, (y - this.dragStartOffset) / ((this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows))), this.items.size() - this.visibleRows);
+				// Uses the same pixels-per-step as the scrollbar position in paint, but at least 1
+				// when there are more steps than free track pixels, and counts the thumb's top from
+				// below the 26 px band, clamped to 0..items-visibleRows. Example: height 320, bar
+				// 106, 20 items, 12 rows gives a step of (320-52-106)/8=20 pixels.
+				s = Math.min(Math.max(0, (y - this.dragStartOffset - 26) / Math.max(1, (this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows))), this.items.size() - this.visibleRows);
 			}
 			System.out.println("s=" + s);
 			this.scrollOffset = s;
@@ -368,7 +372,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		this.repaintNeeded = true;
 	}
 	
-	protected final void paint(Graphics g) {
+	protected final synchronized void paint(Graphics g) {
 		// A font 22 pixels or taller would not fit a row, so Font.SIZE_SMALL (8) is used.
 		if (g.getFont().getHeight() >= 22) {
 			g.setFont(Font.getFont(0, 0, 8));
@@ -570,11 +574,11 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 					FileConnection fc = null;
 					try {
 						fc = (FileConnection) Connector.open(filename);
-						InputStream is = fc.openInputStream();
-						// The buffer is sized from available() plus one byte and filled by a
-						// single read call.
-						byte[] fileBytes = new byte[is.available() + 1];
-						is.read(fileBytes);
+						DataInputStream is = fc.openDataInputStream();
+						// The buffer is sized from the file's size and filled by readFully, since
+						// available() and a single read may give less.
+						byte[] fileBytes = new byte[(int) fc.fileSize()];
+						is.readFully(fileBytes);
 						is.close();
 						fc.close();
 						String fileText = ByteConverter.decode(fileBytes, "UTF-8");

@@ -220,11 +220,11 @@ public final class GameLogic extends Canvas implements Runnable {
             if (entries.size() > visibleRows) {
                 int totalHeight = getHeight() - 26 - 26;
                 int scrollbarAreaHeight = totalHeight - scrollbarHeight;
-                newScrollOffset = y - dragStartY;
+                newScrollOffset = y - dragStartY - 26;
                 int maxScroll = entries.size() - visibleRows;
                 // Pixels of thumb travel per row. With height 320 the track is 268 and the thumb
                 // 106, leaving 162; 30 rows with 12 visible give 18 steps of 9 px, so a thumb
-                // position of 45 gives offset 5.
+                // 45 px below the top band gives offset 5.
                 int stepSize = scrollbarAreaHeight / maxScroll;
                 newScrollOffset = newScrollOffset / stepSize;
 
@@ -520,7 +520,9 @@ public final class GameLogic extends Canvas implements Runnable {
         }
     }
 
-    public final void run() {
+    // Each initLayout starts this loop; a later one waits until the running one ends, so that
+    // one loop at a time takes the key flags.
+    public final synchronized void run() {
         while (running) {
             // Up and down are cleared after one step, so each press moves one row, while left and
             // right stay set until the key is released.

@@ -9,7 +9,7 @@ public final class JsonStrings {
 		StringBuffer sb = new StringBuffer(input);
 		for(int i = 0; i < sb.length(); i++) {
 			if (sb.charAt(i) == 'n') {
-				sb.deleteCharAt(i);
+				sb.deleteCharAt(i--);
 			}
 			
 		}

@@ -67,6 +67,7 @@ public final class SpeechPlayer implements Runnable {
                while ((b = inputStream.read()) != -1) {
                    audioBuffer.append((char) b);
                }
+               inputStream.close();
             }
             String audioData = audioBuffer.toString();
             // On a cached replay this closes the connection from the earlier download again.
@@ -75,9 +76,11 @@ public final class SpeechPlayer implements Runnable {
             (new Thread(Main.canv)).start();
             Main.canv.repaint();
             String mimeType = "audio/mpeg";
-            // Converting back with the platform default encoding only returns the original bytes
-            // if that encoding maps each char one to one.
-            byte[] audioBytes = audioData.getBytes();
+            // Each char goes back to the byte it was read as, whatever the platform encoding.
+            byte[] audioBytes = new byte[audioData.length()];
+            for (int i = 0; i < audioBytes.length; i++) {
+                audioBytes[i] = (byte) audioData.charAt(i);
+            }
             try {
                 // The previous player is closed first so only one player holds the audio device.
                 if (player != null) player.close();
@@ -85,10 +88,20 @@ public final class SpeechPlayer implements Runnable {
                 player.realize();
                 player.prefetch();
             } catch (Exception e) {
-                // ignore
+                // Nothing is left to start, and the error is shown as a network failure is.
+                player = null;
+                TranslatorCanvas.translatedText = e.toString();
+                Main.canv.repaint();
             }
             startPlayer();
         } catch (IOException e) {
+            try {
+                connection.close();
+            } catch (Exception closeError) {
+                // nothing was opened
+            }
+            // A failed download is not kept, so the same phrase is fetched again.
+            lastText = "";
             TranslatorCanvas.translatedText = e.toString();
             // On a network failure the error text is shown in place of the translation and the
             // canvas is still restarted.

@@ -49,7 +49,7 @@ public final class TextLoader implements Runnable {
             } else if (input.charAt(i) == '&') {
                 // Only &quot; yields output, and its other five chars are skipped; any other '&'
                 // is dropped.
-                if (input.substring(i, i + 6).equals("&quot;")) {
+                if (input.startsWith("&quot;", i)) {
                     result += "\"";
                     i += 5;
                 }
@@ -120,9 +120,10 @@ public final class TextLoader implements Runnable {
                     }
 
                 } catch (Exception e) {
-                    // A failure here leaves result as it was, often the empty string set above,
-                    // and the canvas is still restarted below.
+                    // A failure here shows the exception text as the translation, and the canvas
+                    // is still restarted below.
                     System.out.println(e.toString());
+                    result = e.toString();
                 }
                 TranslatorCanvas.running = true;
                 new Thread(Main.canv).start();

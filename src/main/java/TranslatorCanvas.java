@@ -141,9 +141,9 @@ implements Runnable, CommandListener {
             updateCheckPending = true;
             this.languageSelectMode = false;
             byte[] byArray;
-            // The first byte of the saved record is 1 for English. Any other value keeps the
-            // Vietnamese defaults.
-            if ((byArray = TranslatorCanvas.loadRecord("GTSet"))[0] == 1) {
+            // The first byte of the saved record is 1 for English. Any other value, or no record,
+            // keeps the Vietnamese defaults.
+            if ((byArray = TranslatorCanvas.loadRecord("GTSet")) != null && byArray[0] == 1) {
                 currentLabels = this.languageNamesEn;
                 uiStrings = uiStringsEn;
                 System.out.println(new String(byArray));
@@ -286,17 +286,21 @@ implements Runnable, CommandListener {
     }
 
     /**
-     * Returns record 1, or null if the store or record is missing. The constructor indexes the
-     * result without checking, so it relies on hasRecordStore having succeeded first.
+     * Returns record 1, or null if the store or record is missing. The store is closed either
+     * way.
      */
     private static byte[] loadRecord(String string) {
         RecordStore recordStore;
         byte[] byArray = null;
         try {
             recordStore = RecordStore.openRecordStore(new StringBuffer().append(string.hashCode()).append("").toString(), false);
-            byArray = recordStore.getRecord(1);
-            if (recordStore != null) {
-                recordStore.closeRecordStore();
+            try {
+                byArray = recordStore.getRecord(1);
+            }
+            finally {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
             }
         }
         catch (Throwable throwable) {
@@ -958,6 +962,9 @@ implements Runnable, CommandListener {
                         break;
                     }
                     case -7: {
+                        // Closing the dialog ends a recording without sending it.
+                        speakActive = false;
+                        Main.spe.stopRecording();
                         speechOverlayState = 0;
                         this.repaint();
                         break;
@@ -1300,6 +1307,8 @@ implements Runnable, CommandListener {
                             selectedItem = 0;
                         }
                     } else {
+                        speakActive = false;
+                        Main.spe.stopRecording();
                         speechOverlayState = 0;
                     }
                     n = 0;

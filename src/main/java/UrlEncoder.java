@@ -11,7 +11,7 @@ public final class UrlEncoder {
     private static String safeChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.!~*'() ";
     private static char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
     private static byte[] hexValues = new byte[103];
-    private static boolean[] needsEscape = new boolean[127];
+    private static boolean[] needsEscape = new boolean[128];
     private static char[] scratchBuffer = new char[100];
     private static boolean scratchInUse = false;
 
@@ -65,7 +65,8 @@ public final class UrlEncoder {
         int i;
 
         synchronized (scratchBuffer) {
-            scratchInUse = (buf = scratchInUse ? new char[100] : scratchBuffer) == scratchBuffer;
+            buf = scratchInUse ? new char[100] : scratchBuffer;
+            scratchInUse = true;
             i = 0;
         }
 

@@ -1,3 +1,5 @@
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -23,5 +25,12 @@ public class FirstStartTest {
         assertEquals("Back", TranslatorCanvas.uiStrings[1]);
         Main.canv.repaint();
         Phone.waitFor(() -> Phone.requestsTo("/GT/version.php").size() == 2);
+
+        // A store left with no record, as after a failed save, starts with the defaults.
+        RecordStore store = RecordStore.openRecordStore(String.valueOf("GTSet".hashCode()), false);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        new TranslatorCanvas();
+        assertEquals("Quay la\u0323i", TranslatorCanvas.uiStrings[1]);
     }
 }

@@ -21,4 +21,9 @@ public class JsonStringsTest {
         assertEquals("", JsonStrings.parseJsonStringArray("[[[\"\",\"Hello\",\"\",\"\"]],,\"en\"]"));
         assertEquals(" Mundo", JsonStrings.parseJsonStringArray("[[[\"\",\"Hello\",\"\",\"\"],[\"Mundo\",\"World\",\"\",\"\"]],,\"en\"]"));
     }
+
+    @Test
+    public void everyNIsRemoved() {
+        assertEquals("Aa", JsonStrings.removeNChars("Annna"));
+    }
 }

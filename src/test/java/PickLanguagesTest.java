@@ -1,3 +1,8 @@
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +49,30 @@ public class PickLanguagesTest {
         Phone.waitFor(() -> Phone.current() == Main.canv);
         assertEquals(5, TranslatorCanvas.sourceLanguageIndex);
         assertEquals(23, TranslatorCanvas.targetLanguageIndex);
+
+        // Dragging the scrollbar's thumb two steps down scrolls two rows.
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> Phone.current() == Main.gl);
+        int x = Main.gl.getWidth() - 5, step = (Main.gl.getHeight() - 52 - Main.gl.getHeight() / 3) / (30 - rows);
+        Phone.display().pointerPressed(x, 30);
+        Phone.display().pointerDragged(x, 30 + 2 * step);
+        Phone.display().pointerReleased(x, 30 + 2 * step);
+        Thread.sleep(300);
+        assertEquals(2, pickerField("scrollOffset").getInt(Main.gl));
+
+        // A new width, as after a rotation, lays the picker out again; one loop still takes the keys.
+        pickerField("lastWidth").setInt(Main.gl, 0);
+        Main.gl.paint(Image.createImage(Main.gl.getWidth(), Main.gl.getHeight()).getGraphics());
+        Thread.sleep(300);
+        assertEquals(1, Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> thread.getKey().getState() != Thread.State.BLOCKED && Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().equals("GameLogic") && frame.getMethodName().equals("run")))
+                .count());
+    }
+
+    private static Field pickerField(String name) throws NoSuchFieldException {
+        Field field = GameLogic.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

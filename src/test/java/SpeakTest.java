@@ -28,14 +28,18 @@ public class SpeakTest {
         AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, 4000), AudioFileFormat.Type.WAVE, wav);
-        Phone.replies.put("/translate_tts", wav.toByteArray());
         Phone.startInEnglish();
         Phone.type("Good day");
         Phone.awaitTranslation();
 
+        // The first download fails; the same text is fetched again the next time.
+        Phone.press(Phone.STAR, Phone.FIRE);
+        Phone.waitFor(() -> Phone.requestsTo("/translate_tts").size() == 1);
+        Phone.waitFor(() -> TranslatorCanvas.running);
+        Phone.replies.put("/translate_tts", wav.toByteArray());
         Phone.press(Phone.STAR, Phone.FIRE);
         Phone.waitFor(() -> player() != null);
-        assertEquals("q=Good day&tl=en", Phone.requestsTo("/translate_tts").get(0));
+        assertEquals("q=Good day&tl=en", Phone.requestsTo("/translate_tts").get(1));
         // The speaker (stubs/alsa/asoundrc) writes what is played into target/speaker.raw.
         Phone.waitFor(() -> speakerReceived(samples));
 
@@ -43,7 +47,7 @@ public class SpeakTest {
         Phone.waitFor(() -> TranslatorCanvas.running);
         Phone.press(Phone.STAR, Phone.FIRE);
         Phone.waitFor(() -> player() != first);
-        assertEquals(1, Phone.requestsTo("/translate_tts").size());
+        assertEquals(2, Phone.requestsTo("/translate_tts").size());
     }
 
     private static boolean speakerReceived(byte[] samples) {

@@ -28,11 +28,11 @@ public class TranslateTest {
         assertEquals(1, Phone.requestsTo("/translate_a/t").size());
         assertEquals(privet + " " + mir, TranslatorCanvas.translatedText);
 
-        // No answer: the translation is empty and the canvas loop runs again.
+        // No answer: the error shows in place of the translation and the canvas loop runs again.
         Phone.press(Phone.SOFT_RIGHT);
         Phone.replies.remove("/translate_a/t");
         Phone.type("Again");
-        Phone.waitFor(() -> "".equals(TranslatorCanvas.translatedText));
+        Phone.waitFor(() -> TranslatorCanvas.translatedText.startsWith("java.io."));
         assertTrue(TranslatorCanvas.running);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof TextBox);

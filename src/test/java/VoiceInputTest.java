@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,6 +43,29 @@ public class VoiceInputTest {
         Thread.sleep(300);
         assertEquals(3, Phone.requestsTo(RECOGNIZE).size());
         assertEquals(1, Phone.requestsTo("/translate_a/t").size());
+
+        // Closing the dialog while recording, by the right soft key or a tap outside it, stops the
+        // microphone and sends nothing; the next recording starts afresh.
+        Phone.press(Phone.POUND, Phone.FIRE);
+        Phone.waitFor(() -> microphone() != null);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(() -> microphone() == null);
+        Phone.press(Phone.POUND, Phone.FIRE);
+        Phone.waitFor(() -> microphone() != null);
+        Phone.tap(1, Main.canv.getHeight() / 2);
+        Phone.waitFor(() -> microphone() == null);
+        assertEquals(3, Phone.requestsTo(RECOGNIZE).size());
+    }
+
+    /** The recognizer's capture player while it records. */
+    private static Object microphone() {
+        try {
+            Field field = SpeechRecognizer.class.getDeclaredField("player");
+            field.setAccessible(true);
+            return field.get(Main.spe);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** '#', then fire to start and fire to stop. */
