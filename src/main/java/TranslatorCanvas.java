@@ -127,7 +127,6 @@ implements Runnable, CommandListener {
     public static boolean updateCheckPending;
     public static boolean loadingVisible;
     public static boolean creditsVisible;
-    private static final Object keyLoop = new Object();
 
     /**
      * Chooses the UI language from the saved "GTSet" record, loads the images, and builds the text
@@ -842,13 +841,7 @@ implements Runnable, CommandListener {
      * '*' and 35 is '#'. A thread started while another still runs the loop waits for it to end,
      * so that one key loop runs at a time and no key is handled twice.
      */
-    public final void run() {
-        synchronized (keyLoop) {
-            this.pollKeys();
-        }
-    }
-
-    private void pollKeys() {
+    public final synchronized void run() {
         while (running) {
             if (creditsVisible) {
                 switch (this.pendingKey) {
