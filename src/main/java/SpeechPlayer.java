@@ -35,17 +35,16 @@ public final class SpeechPlayer implements Runnable {
     public final void run() {
         String playText = SpeechPlayer.text;
         String playLang = SpeechPlayer.lang;
-        String fixedText = playText;
         try {
             // Only download the audio again when the text or language changed
-            if (!fixedText.trim().equals(lastText.trim()) || !playLang.equals(lastLang)) {
-               lastText = fixedText;
+            if (!playText.trim().equals(lastText.trim()) || !playLang.equals(lastLang)) {
+               lastText = playText;
                lastLang = playLang;
                String encodedText;
                if (playLang.equals("uk")) {
-                   encodedText = UrlEncoder.encode(JsonStrings.mapLatinIToCyrillic(fixedText));
+                   encodedText = UrlEncoder.encode(JsonStrings.mapLatinIToCyrillic(playText));
                } else {
-                   encodedText = UrlEncoder.encode(fixedText);
+                   encodedText = UrlEncoder.encode(playText);
                }
                String url = new StringBuffer()
                    .append("http://translate.google.com/translate_tts?q=")

@@ -16,7 +16,6 @@ public final class UpdateChecker implements Runnable {
         TranslatorCanvas.loadingVisible = true;
         Main.canv.repaint();
         try {
-            UpdateChecker caller = this;
             HttpConnection connection = (HttpConnection) Connector.open("http://update-server.example/GT/version.php", Connector.READ_WRITE, true);
             InputStream inputStream = connection.openInputStream();
             // Parsing the response body!
@@ -30,9 +29,9 @@ public final class UpdateChecker implements Runnable {
                 baOut.write(data, 0, count);
                 readCount++;
             }
-            caller.versionMessage = ByteConverter.decode(baOut.toByteArray(), "UTF-8");
+            versionMessage = ByteConverter.decode(baOut.toByteArray(), "UTF-8");
             baOut = new ByteArrayOutputStream();
-            if ("version".equals(caller.versionMessage)) {
+            if ("version".equals(versionMessage)) {
                 // Up to 3 more bytes are then parsed as a decimal version, so "012" gives 12. A
                 // non-number throws and ends in the catch.
                 readMax = 3;
@@ -41,8 +40,8 @@ public final class UpdateChecker implements Runnable {
                     baOut.write(data, 0, count);
                     readCount++;
                 }
-                caller.versionMessage = new String(baOut.toByteArray());
-                if (Integer.parseInt(caller.versionMessage) > TranslatorCanvas.versionCode) {
+                versionMessage = new String(baOut.toByteArray());
+                if (Integer.parseInt(versionMessage) > TranslatorCanvas.versionCode) {
                     // New version available!
                     System.out.println("New Version!");
                     TranslatorCanvas.creditsVisible = true;

@@ -78,7 +78,7 @@ public final class UrlEncoder {
                     buf[bufIndex++] = hexDigits[ch >> 4];
                     buf[bufIndex++] = hexDigits[ch & 0xf];
                 } else {
-                    buf[bufIndex++] = (ch == ' ' ? '+' : (char) ch);
+                    buf[bufIndex++] = (ch == ' ' ? '+' : ch);
                 }
             } else if (ch >= 2048) {
                 int b0 = 0xe0 | ((ch >> 12) & 0xf);
