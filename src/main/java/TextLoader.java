@@ -17,7 +17,6 @@ public final class TextLoader implements Runnable {
     private String result;
 
     public TextLoader() {
-        String[] userAgents = { "Opera/9.64", "Mozilla/5.0" };
     }
 
     /**
