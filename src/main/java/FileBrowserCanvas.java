@@ -35,7 +35,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	private Image headerImage;
 	private Image upImage;
 	private Image folderImage;
-	private Image mp3Image;
+	private Image fileImage;
 	private Image diskImage;
 	
 	private boolean upPressed;
@@ -55,7 +55,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	private boolean dragging = false;
 	private int dragStartOffset;
 	private String currentDir = "/";
-	private boolean hasSavedFile = false;
+	private boolean saveAllowed = false;
 	private Displayable previousDisplayable;
 	
 	/**
@@ -77,7 +77,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 			rootFolder = true;
 			// Saving is offered only inside a directory, and only when translatedText is not
 			// empty.
-			this.hasSavedFile = false;
+			this.saveAllowed = false;
 		}
 		else {
 			try {
@@ -86,7 +86,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 				enu = fc.list();
 				rootFolder = false;
 				if ( !"".equals(TranslatorCanvas.translatedText) ) {
-					this.hasSavedFile = true;
+					this.saveAllowed = true;
 				}
 			}
 			catch (IOException e) {
@@ -106,7 +106,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 			return;
 		}
 		Vector folders = new Vector();
-		Vector mp3Files = new Vector();
+		Vector textFiles = new Vector();
 		while (enu.hasMoreElements()) {
 			String itemString;
 			// Names ending in '/' are directories; at the root these are drives and stay unsorted.
@@ -119,7 +119,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 				continue;
 			}
 			else if ( itemString.endsWith(".txt") ) {
-				mp3Files.addElement(itemString);
+				textFiles.addElement(itemString);
 			}
 		}
 		// Gnome sort; "next" is where to resume after stepping back
@@ -146,15 +146,15 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		}
 		gnome = 1;
 		next = 2;
-		while (gnome < mp3Files.size()) {
-			if (mp3Files.elementAt(gnome - 1).toString().compareTo(mp3Files.elementAt(gnome).toString()) <= 0) {
+		while (gnome < textFiles.size()) {
+			if (textFiles.elementAt(gnome - 1).toString().compareTo(textFiles.elementAt(gnome).toString()) <= 0) {
 				gnome = next;
 				next++;
 				continue;
 			}
-			tmp = mp3Files.elementAt(gnome - 1).toString();
-			mp3Files.setElementAt(mp3Files.elementAt(gnome).toString(), gnome - 1);
-			mp3Files.setElementAt(tmp, gnome);
+			tmp = textFiles.elementAt(gnome - 1).toString();
+			textFiles.setElementAt(textFiles.elementAt(gnome).toString(), gnome - 1);
+			textFiles.setElementAt(tmp, gnome);
 			if (--gnome == 0) {
 				gnome = next;
 				next++;
@@ -163,8 +163,8 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		for (int i = 0; i < folders.size(); i++) {
 			this.addEntry((String)folders.elementAt(i), this.folderImage);
 		}
-		for (int i = 0; i < mp3Files.size(); i++) {
-			this.addEntry((String)mp3Files.elementAt(i), this.mp3Image);
+		for (int i = 0; i < textFiles.size(); i++) {
+			this.addEntry((String)textFiles.elementAt(i), this.fileImage);
 		}
 		System.gc();
 		this.repaint();
@@ -261,7 +261,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	}
 	
 	public FileBrowserCanvas() {
-		previousDisplayable = javax.microedition.lcdui.Display.getDisplay(Main.m).getCurrent();
+		previousDisplayable = Display.getDisplay(Main.m).getCurrent();
 		initUi();
 	}
 	
@@ -346,23 +346,23 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		if (y >= this.getHeight() - 24 && x < (this.getWidth() / 3) << 1 && x > this.getWidth() / 3) {
 			this.selectPressed = true;
 		}
-		if (y >= this.getHeight() - 24 && x <= this.getWidth() / 3 && hasSavedFile) {
+		if (y >= this.getHeight() - 24 && x <= this.getWidth() / 3 && saveAllowed) {
 			Main.d.setCurrent(this.nameBox);
 		}
 	}
 	
 	protected final void pointerDragged(int x, int y) {
 		if (this.dragging) {
-			int s = 0;
+			int newScrollOffset = 0;
 			if (this.items.size() > this.visibleRows) {
 				// Uses the same pixels-per-step as the scrollbar position in paint, but at least 1
 				// when there are more steps than free track pixels, and counts the thumb's top from
 				// below the 26 px band, clamped to 0..items-visibleRows. Example: height 320, bar
 				// 106, 20 items, 12 rows gives a step of (320-52-106)/8=20 pixels.
-				s = Math.min(Math.max(0, (y - this.dragStartOffset - 26) / Math.max(1, (this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows))), this.items.size() - this.visibleRows);
+				newScrollOffset = Math.min(Math.max(0, (y - this.dragStartOffset - 26) / Math.max(1, (this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows))), this.items.size() - this.visibleRows);
 			}
-			System.out.println("s=" + s);
-			this.scrollOffset = s;
+			System.out.println("s=" + newScrollOffset);
+			this.scrollOffset = newScrollOffset;
 			this.repaintNeeded = true;
 		}
 	}
@@ -398,13 +398,12 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 			String menuText = ((MenuItem) this.items.elementAt(currentRow)).text;
 			int y = textOffset + 26 + (currentRow - this.scrollOffset) * 22 + yOffset;
 			int maxLength = this.itemWidth - 20;
-			Graphics gSaved = g;
-			int oldClipX0 = gSaved.getClipX();
-			int oldClipY0 = gSaved.getClipY();
-			int oldClipX1 = gSaved.getClipWidth();
-			int oldClipY1 = gSaved.getClipHeight();
+			int oldClipX0 = g.getClipX();
+			int oldClipY0 = g.getClipY();
+			int oldClipWidth = g.getClipWidth();
+			int oldClipHeight = g.getClipHeight();
 			int textHeight = g.getFont().getHeight();
-			gSaved.setClip(19, y, maxLength, textHeight);
+			g.setClip(19, y, maxLength, textHeight);
 			int i = -1;
 			// Finds the longest prefix that still fits with "..." added; i stays -1 when the whole
 			// name fits.
@@ -415,12 +414,12 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 				}
 			}
 			if (i != -1) {
-				gSaved.drawString(menuText.substring(0, i) + "...", 19, y, 20);
+				g.drawString(menuText.substring(0, i) + "...", 19, y, 20);
 			}
 			else {
-				gSaved.drawString(menuText, 19, y, 20);
+				g.drawString(menuText, 19, y, 20);
 			}
-			gSaved.setClip(oldClipX0, oldClipY0, oldClipX1, oldClipY1);
+			g.setClip(oldClipX0, oldClipY0, oldClipWidth, oldClipHeight);
 		}
 		g.drawImage(this.headerImage, 0, 0, 0);
 		// Anchor 36 is BOTTOM|LEFT, which puts the second header copy at the bottom as the footer.
@@ -429,7 +428,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		drawScrollingText(this.pathTitle, this.getWidth() / 2, (24 - g.getFont().getHeight()) / 2, this.getWidth() - 4, g);
 		g.drawString(TranslatorCanvas.uiStrings[23], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
 		g.drawString(TranslatorCanvas.uiStrings[1], this.getWidth() - 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 24);
-		if ( this.hasSavedFile ) {
+		if ( this.saveAllowed ) {
 			g.drawString(TranslatorCanvas.uiStrings[24], 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 20);
 		}
 		if (!this.dragging) {
@@ -527,7 +526,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 			this.upImage = Image.createImage("/res/up.png");
 			this.diskImage = Image.createImage("/res/disk.png");
 			this.folderImage = Image.createImage("/res/folder.png");
-			this.mp3Image = Image.createImage("/res/mp3.png");
+			this.fileImage = Image.createImage("/res/mp3.png");
 			// Counts the rows that fit between the header and footer bands.
 			this.visibleRows = (this.getHeight() - 52) / 22;
 			this.scrollbarHeight = this.getHeight() / 3;
@@ -607,7 +606,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 				this.closeBrowser(false);
 				this.backPressed = false;
 			}
-			if (this.menuPressed && this.hasSavedFile) {
+			if (this.menuPressed && this.saveAllowed) {
 				Main.d.setCurrent(this.nameBox);
 				this.menuPressed = false;
 			}
