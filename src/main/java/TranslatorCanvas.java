@@ -1193,38 +1193,38 @@ implements Runnable, CommandListener {
      * Only the last key is kept. Presses that come faster than the 10 ms poll overwrite each
      * other.
      */
-    public final void keyPressed(int n) {
-        this.pendingKey = n;
+    public final void keyPressed(int keyCode) {
+        this.pendingKey = keyCode;
     }
 
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         this.pendingKey = 0;
     }
 
-    protected final void pointerDragged(int n, int n2) {
-        if (this.aboutMode == 1 && n > 0 && n2 > 0) {
+    protected final void pointerDragged(int x, int y) {
+        if (this.aboutMode == 1 && x > 0 && y > 0) {
             dragging = 1;
-            this.dragX = n;
-            this.dragY = n2;
+            this.dragX = x;
+            this.dragY = y;
             this.repaint();
         }
     }
 
     /**
-     * Touch handler. After a branch acts, it sets n and n2 to 0 so the later hit tests in the same
+     * Touch handler. After a branch acts, it sets x and y to 0 so the later hit tests in the same
      * call miss, because most of those tests need coordinates greater than 0.
      */
-    protected final void pointerPressed(int n, int n2) {
+    protected final void pointerPressed(int x, int y) {
         if (running) {
             if (creditsVisible) {
                 // In the credits view, the right part of the bottom bar (bottomBarWidth wide)
                 // closes the credits, and the rest of the bar opens the site.
-                if (n < this.screenWidth && n > this.screenWidth - bottomBarWidth && n2 > this.getHeight() - 24) {
+                if (x < this.screenWidth && x > this.screenWidth - bottomBarWidth && y > this.getHeight() - 24) {
                     creditsVisible = false;
-                    n = 0;
+                    x = 0;
                     this.repaint();
                 }
-                if (n > 0 && n < this.screenWidth - bottomBarWidth && n2 > this.getHeight() - 24) {
+                if (x > 0 && x < this.screenWidth - bottomBarWidth && y > this.getHeight() - 24) {
                     try {
                         Main.m.platformRequest("http://translator.example");
                     }
@@ -1238,7 +1238,7 @@ implements Runnable, CommandListener {
             } else if (languageSelectMode) {
                 // The first tap on a flag only selects it; a second tap on the selected flag
                 // confirms and saves.
-                if (n2 > this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() && n2 < this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() + this.flagVietnamese.getHeight()) {
+                if (y > this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() && y < this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() + this.flagVietnamese.getHeight()) {
                     if (this.langChoice == 0) {
                         if (menuState == 1) {
                             byte[] byArray;
@@ -1260,10 +1260,10 @@ implements Runnable, CommandListener {
                     } else {
                         this.langChoice = 0;
                     }
-                    n2 = 0;
+                    y = 0;
                     this.repaint();
                 }
-                if (n2 > this.screenHeight / 2 + 5 && n2 < this.screenHeight / 2 + 5 + this.flagEnglish.getHeight()) {
+                if (y > this.screenHeight / 2 + 5 && y < this.screenHeight / 2 + 5 + this.flagEnglish.getHeight()) {
                     if (this.langChoice == 1) {
                         byte[] byArray;
                         (byArray = new byte[1])[0] = 1;
@@ -1287,7 +1287,7 @@ implements Runnable, CommandListener {
             } else {
                 if (speechOverlayState == 1) {
                     // A tap inside the dialog toggles recording; a tap outside closes the overlay.
-                    if (n > (this.screenWidth - this.dialogWidth) / 2 + 1 && n2 > (this.screenHeight - this.dialogHeight) / 2 + 1 && n < (this.screenWidth - this.dialogWidth) / 2 + 1 + this.dialogWidth && n2 < (this.screenHeight - this.dialogHeight) / 2 + 1 + this.dialogHeight) {
+                    if (x > (this.screenWidth - this.dialogWidth) / 2 + 1 && y > (this.screenHeight - this.dialogHeight) / 2 + 1 && x < (this.screenWidth - this.dialogWidth) / 2 + 1 + this.dialogWidth && y < (this.screenHeight - this.dialogHeight) / 2 + 1 + this.dialogHeight) {
                         if (!speakActive) {
                             speakActive = true;
                             Main.spe.startRecording();
@@ -1304,42 +1304,42 @@ implements Runnable, CommandListener {
                         Main.spe.stopRecording();
                         speechOverlayState = 0;
                     }
-                    n = 0;
-                    n2 = 0;
+                    x = 0;
+                    y = 0;
                     this.repaint();
                 }
-                if (this.aboutMode == 1 && n > 0 && n < bottomBarWidth && n2 > this.getHeight() - 24) {
+                if (this.aboutMode == 1 && x > 0 && x < bottomBarWidth && y > this.getHeight() - 24) {
                     this.aboutMode = 0;
                     dragging = 0;
                     menuState = 0;
                     this.repaint();
-                    n = 0;
-                    n2 = 0;
+                    x = 0;
+                    y = 0;
                 }
                 if (translatePanelState == 1) {
                     // Any tap outside the panel column or above its top row closes the speak
                     // panel.
-                    if (n < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 || n2 < this.screenHeight - 24 - 44 || n > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth()) {
+                    if (x < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 || y < this.screenHeight - 24 - 44 || x > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth()) {
                         translatePanelState = 0;
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                         this.repaint();
                     }
-                    if (n > this.screenWidth / 2 - this.cellImage0.getWidth() / 2 && n < this.screenWidth / 2 - this.cellImage0.getWidth() / 2 + this.cellImage0.getWidth() && n2 > this.screenHeight - 24) {
+                    if (x > this.screenWidth / 2 - this.cellImage0.getWidth() / 2 && x < this.screenWidth / 2 - this.cellImage0.getWidth() / 2 + this.cellImage0.getWidth() && y > this.screenHeight - 24) {
                         translatePanelState = 0;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
-                    if (n > 0 && n < bottomBarWidth && n2 > this.getHeight() - 24) {
+                    if (x > 0 && x < bottomBarWidth && y > this.getHeight() - 24) {
                         translatePanelState = 0;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
                     // The lower row is Translation and the upper row is Original. Tapping the
                     // already-selected row starts speaking; otherwise the tap only selects it.
-                    if (n > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 && n < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth() && n2 > this.screenHeight - 46 && n2 < this.screenHeight - 24) {
+                    if (x > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 && x < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth() && y > this.screenHeight - 46 && y < this.screenHeight - 24) {
                         if (directionChoice == 2) {
                             translatePanelState = 0;
                             this.translateRequested = true;
@@ -1347,11 +1347,11 @@ implements Runnable, CommandListener {
                         } else {
                             directionChoice = 2;
                         }
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                         this.repaint();
                     }
-                    if (n > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 && n < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth() && n2 > this.screenHeight - 68 && n2 < this.screenHeight - 24 - 22) {
+                    if (x > this.screenWidth / 2 - this.swapBackground.getWidth() / 2 && x < this.screenWidth / 2 - this.swapBackground.getWidth() / 2 + this.swapBackground.getWidth() && y > this.screenHeight - 68 && y < this.screenHeight - 24 - 22) {
                         if (directionChoice == 1) {
                             translatePanelState = 0;
                             this.translateRequested = true;
@@ -1359,27 +1359,27 @@ implements Runnable, CommandListener {
                         } else {
                             directionChoice = 1;
                         }
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                         this.repaint();
                     }
                 }
                 if (menuState == 1 && this.aboutMode == 0) {
-                    if (n > 0 && n < menuLabelWidth && n2 > this.getHeight() - 24) {
+                    if (x > 0 && x < menuLabelWidth && y > this.getHeight() - 24) {
                         menuState = 0;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
                     // A tap to the right of the menu or above its first row closes the menu.
-                    if (n > this.menuBackground.getWidth() + 2 || n2 < this.screenHeight - 24 - 110) {
+                    if (x > this.menuBackground.getWidth() + 2 || y < this.screenHeight - 24 - 110) {
                         menuState = 0;
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                         this.repaint();
                     }
                     // Menu rows act only on a second tap; the first tap moves the selection there.
-                    if (n > 0 && n < this.menuBackground.getWidth() + 2 && n2 > this.screenHeight - 24 - 110 && n2 < this.screenHeight - 24 - 88) {
+                    if (x > 0 && x < this.menuBackground.getWidth() + 2 && y > this.screenHeight - 24 - 110 && y < this.screenHeight - 24 - 88) {
                         if (menuSelection == 1) {
                             fileBrowser = new FileBrowserCanvas(this);
                             new Thread(fileBrowser).start();
@@ -1387,45 +1387,45 @@ implements Runnable, CommandListener {
                             running = false;
                             Main.d.setCurrent(fileBrowser);
                             menuState = 0;
-                            n = 0;
-                            n2 = 0;
+                            x = 0;
+                            y = 0;
                         } else {
                             menuSelection = 1;
                         }
                         this.repaint();
                     }
-                    if (n > 0 && n < this.menuBackground.getWidth() + 2 && n2 > this.screenHeight - 24 - 88 && n2 < this.screenHeight - 24 - 66) {
-                        int n3;
+                    if (x > 0 && x < this.menuBackground.getWidth() + 2 && y > this.screenHeight - 24 - 88 && y < this.screenHeight - 24 - 66) {
+                        int previousSource;
                         if (menuSelection == 2) {
                             if (sourceText.trim().length() != 0) {
                                 translatedText = uiStrings[18];
                             }
-                            n3 = sourceLanguageIndex;
+                            previousSource = sourceLanguageIndex;
                             sourceLanguageIndex = targetLanguageIndex;
-                            targetLanguageIndex = n3;
+                            targetLanguageIndex = previousSource;
                             new Thread(Main.T).start();
                             menuState = 0;
-                            n = 0;
-                            n2 = 0;
+                            x = 0;
+                            y = 0;
                         }
                         menuSelection = 2;
                         this.repaint();
                     }
-                    if (n > 0 && n < this.menuBackground.getWidth() + 2 && n2 > this.screenHeight - 24 - 66 && n2 < this.screenHeight - 24 - 44) {
+                    if (x > 0 && x < this.menuBackground.getWidth() + 2 && y > this.screenHeight - 24 - 66 && y < this.screenHeight - 24 - 44) {
                         if (menuSelection == 3) {
                             this.aboutMode = 1;
                         }
                         menuSelection = 3;
                         this.repaint();
                     }
-                    if (n > 0 && n < this.menuBackground.getWidth() + 2 && n2 > this.screenHeight - 24 - 44 && n2 < this.screenHeight - 24 - 22) {
+                    if (x > 0 && x < this.menuBackground.getWidth() + 2 && y > this.screenHeight - 24 - 44 && y < this.screenHeight - 24 - 22) {
                         if (menuSelection == 4) {
                             languageSelectMode = true;
                         }
                         menuSelection = 4;
                         this.repaint();
                     }
-                    if (n > 0 && n < this.menuBackground.getWidth() + 2 && n2 > this.screenHeight - 24 - 22 && n2 < this.screenHeight - 24) {
+                    if (x > 0 && x < this.menuBackground.getWidth() + 2 && y > this.screenHeight - 24 - 22 && y < this.screenHeight - 24) {
                         if (menuSelection == 5) {
                             Main.m.destroyApp(true);
                         }
@@ -1434,31 +1434,31 @@ implements Runnable, CommandListener {
                     }
                 }
                 if (translatePanelState == 0 && menuState == 0 && this.aboutMode == 0 && speechOverlayState == 0) {
-                    if (n > 0 && n < menuLabelWidth && n2 > this.getHeight() - 24) {
+                    if (x > 0 && x < menuLabelWidth && y > this.getHeight() - 24) {
                         menuState = 1;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
-                    if (n > this.screenWidth / 2 - this.cellImage0.getWidth() && n < this.screenWidth / 2 && n2 > this.screenHeight - 24) {
+                    if (x > this.screenWidth / 2 - this.cellImage0.getWidth() && x < this.screenWidth / 2 && y > this.screenHeight - 24) {
                         translatePanelState = 1;
                         selectedItem = 5;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
-                    if (n > this.screenWidth / 2 && n < this.screenWidth / 2 + this.cellImage0.getWidth() && n2 > this.screenHeight - 24) {
+                    if (x > this.screenWidth / 2 && x < this.screenWidth / 2 + this.cellImage0.getWidth() && y > this.screenHeight - 24) {
                         selectedItem = 6;
                         speechOverlayState = 1;
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                         this.repaint();
                     }
                     // Tapping a text area focuses it, and tapping it again opens its editor. The
                     // translation editor opens only if there is translation text.
-                    if (n > 2 && n < this.screenWidth - 2 && n2 > 24 && n2 < panelHeight + 24) {
-                        n = 0;
-                        n2 = 0;
+                    if (x > 2 && x < this.screenWidth - 2 && y > 24 && y < panelHeight + 24) {
+                        x = 0;
+                        y = 0;
                         if (selectedItem == 1) {
                             Main.d.setCurrent(this.sourceTextBox);
                         }
@@ -1466,19 +1466,19 @@ implements Runnable, CommandListener {
                         selectedItem = 1;
                         this.repaint();
                     }
-                    if (n > 2 && n < this.screenWidth - 2 && n2 > translationRowY && n2 < panelHeight + translationRowY) {
+                    if (x > 2 && x < this.screenWidth - 2 && y > translationRowY && y < panelHeight + translationRowY) {
                         if (selectedItem == 4 && translatedText.trim().length() != 0) {
                             Main.d.setCurrent(this.targetTextBox);
                         }
                         this.targetTextBox.setString(translatedText);
                         selectedItem = 4;
                         this.repaint();
-                        n = 0;
-                        n2 = 0;
+                        x = 0;
+                        y = 0;
                     }
-                    if (n > 2 && n < leftFieldWidth && n2 > fieldRowY && n2 < fieldRowY + fieldRowHeight) {
-                        n = 0;
-                        n2 = 0;
+                    if (x > 2 && x < leftFieldWidth && y > fieldRowY && y < fieldRowY + fieldRowHeight) {
+                        x = 0;
+                        y = 0;
                         if (selectedItem == 2) {
                             isLeftDirection = true;
                             running = false;
@@ -1491,9 +1491,9 @@ implements Runnable, CommandListener {
                             this.repaint();
                         }
                     }
-                    if (n > rightFieldX && n < this.screenWidth - 2 && n2 > fieldRowY && n2 < fieldRowY + fieldRowHeight) {
-                        n = 0;
-                        n2 = 0;
+                    if (x > rightFieldX && x < this.screenWidth - 2 && y > fieldRowY && y < fieldRowY + fieldRowHeight) {
+                        x = 0;
+                        y = 0;
                         if (selectedItem == 3) {
                             running = false;
                             GameLogic.running = true;
@@ -1507,14 +1507,14 @@ implements Runnable, CommandListener {
                         }
                     }
                     // Tapping the swap icon swaps the languages at once and restarts translation.
-                    if (n > this.screenWidth / 2 - this.swapImage.getWidth() / 2 && n < this.screenWidth / 2 - this.swapImage.getWidth() / 2 + this.swapImage.getWidth() && n2 > this.screenHeight / 2 - this.swapImage.getHeight() / 2 && n2 < this.screenHeight / 2 - this.swapImage.getHeight() / 2 + this.swapImage.getHeight()) {
-                        int n4;
+                    if (x > this.screenWidth / 2 - this.swapImage.getWidth() / 2 && x < this.screenWidth / 2 - this.swapImage.getWidth() / 2 + this.swapImage.getWidth() && y > this.screenHeight / 2 - this.swapImage.getHeight() / 2 && y < this.screenHeight / 2 - this.swapImage.getHeight() / 2 + this.swapImage.getHeight()) {
+                        int previousSource;
                         if (sourceText.trim().length() != 0) {
                             translatedText = uiStrings[18];
                         }
-                        n4 = sourceLanguageIndex;
+                        previousSource = sourceLanguageIndex;
                         sourceLanguageIndex = targetLanguageIndex;
-                        targetLanguageIndex = n4;
+                        targetLanguageIndex = previousSource;
                         this.repaint();
                         new Thread(Main.T).start();
                     }
