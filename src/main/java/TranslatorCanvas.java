@@ -139,13 +139,13 @@ implements Runnable, CommandListener {
         if (TranslatorCanvas.hasRecordStore("GTSet")) {
             updateCheckPending = true;
             this.languageSelectMode = false;
-            byte[] byArray;
+            byte[] setting;
             // The first byte of the saved record is 1 for English. Any other value, or no record,
             // keeps the Vietnamese defaults.
-            if ((byArray = TranslatorCanvas.loadRecord("GTSet")) != null && byArray[0] == 1) {
+            if ((setting = TranslatorCanvas.loadRecord("GTSet")) != null && setting[0] == 1) {
                 currentLabels = this.languageNamesEn;
                 uiStrings = uiStringsEn;
-                System.out.println(new String(byArray));
+                System.out.println(new String(setting));
             }
         } else {
             this.languageSelectMode = true;
@@ -242,11 +242,10 @@ implements Runnable, CommandListener {
      * The store name is the decimal hashCode of the key, not the key itself. Any failure to open,
      * including a missing store, returns false.
      */
-    private static boolean hasRecordStore(String string) {
+    private static boolean hasRecordStore(String key) {
         try {
             RecordStore recordStore;
-            String string2 = string;
-            if ((recordStore = RecordStore.openRecordStore(new StringBuffer().append(string2.hashCode()).append("").toString(), false)) != null) {
+            if ((recordStore = RecordStore.openRecordStore(new StringBuffer().append(key.hashCode()).append("").toString(), false)) != null) {
                 recordStore.closeRecordStore();
             }
             return true;
@@ -261,20 +260,19 @@ implements Runnable, CommandListener {
      * needed so the delete cannot fail for lack of it, then re-creates the store and adds the data
      * as record 1. Errors are dropped silently.
      */
-    private static void saveRecord(String string, byte[] byArray) {
+    private static void saveRecord(String key, byte[] data) {
         RecordStore recordStore;
-        String string2 = string;
         try {
-            recordStore = RecordStore.openRecordStore(new StringBuffer().append(string2.hashCode()).append("").toString(), true);
+            recordStore = RecordStore.openRecordStore(new StringBuffer().append(key.hashCode()).append("").toString(), true);
             recordStore.closeRecordStore();
-            RecordStore.deleteRecordStore(new StringBuffer().append(string2.hashCode()).append("").toString());
+            RecordStore.deleteRecordStore(new StringBuffer().append(key.hashCode()).append("").toString());
         }
         catch (Throwable throwable) {
             // empty catch block
         }
         try {
-            recordStore = RecordStore.openRecordStore(new StringBuffer().append(string.hashCode()).append("").toString(), true);
-            recordStore.addRecord(byArray, 0, byArray.length);
+            recordStore = RecordStore.openRecordStore(new StringBuffer().append(key.hashCode()).append("").toString(), true);
+            recordStore.addRecord(data, 0, data.length);
             if (recordStore != null) {
                 recordStore.closeRecordStore();
             }
@@ -288,13 +286,13 @@ implements Runnable, CommandListener {
      * Returns record 1, or null if the store or record is missing. The store is closed either
      * way.
      */
-    private static byte[] loadRecord(String string) {
+    private static byte[] loadRecord(String key) {
         RecordStore recordStore;
-        byte[] byArray = null;
+        byte[] data = null;
         try {
-            recordStore = RecordStore.openRecordStore(new StringBuffer().append(string.hashCode()).append("").toString(), false);
+            recordStore = RecordStore.openRecordStore(new StringBuffer().append(key.hashCode()).append("").toString(), false);
             try {
-                byArray = recordStore.getRecord(1);
+                data = recordStore.getRecord(1);
             }
             finally {
                 if (recordStore != null) {
@@ -305,7 +303,7 @@ implements Runnable, CommandListener {
         catch (Throwable throwable) {
             // empty catch block
         }
-        return byArray;
+        return data;
     }
 
     /**
@@ -454,86 +452,75 @@ implements Runnable, CommandListener {
     }
 
     /**
-     * Shortens text so that text plus "..." fits n pixels. Blank or whitespace-only input gives
-     * "". Input that already fits is returned unchanged.
+     * Shortens text so that text plus "..." fits maxWidth pixels. Blank or whitespace-only input
+     * gives "". Input that already fits is returned unchanged.
      */
-    private static String ellipsize(String string, int n, Graphics graphics) {
-        int n2 = -1;
-        if (string.trim().length() != 0) {
-            for (int i = 1; i < string.length(); ++i) {
+    private static String ellipsize(String text, int maxWidth, Graphics graphics) {
+        int cutIndex = -1;
+        if (text.trim().length() != 0) {
+            for (int i = 1; i < text.length(); ++i) {
                 // The loop stops at the first prefix that does not fit and keeps one character
                 // fewer. A string that fits only without its last character still comes back
                 // whole.
-                if (graphics.getFont().stringWidth(new StringBuffer().append(string.substring(0, i)).append("...").toString()) <= n) continue;
-                n2 = i - 1;
+                if (graphics.getFont().stringWidth(new StringBuffer().append(text.substring(0, i)).append("...").toString()) <= maxWidth) continue;
+                cutIndex = i - 1;
                 break;
             }
-            if (n2 != -1) {
-                return new StringBuffer().append(string.substring(0, n2)).append("...").toString();
+            if (cutIndex != -1) {
+                return new StringBuffer().append(text.substring(0, cutIndex)).append("...").toString();
             }
-            return string;
+            return text;
         }
         return "";
     }
 
     /**
-     * Draws text in lines of width n3 starting at (n, n2). It continues onto further lines while
-     * more than two font lines of height n4 remain; otherwise it ends the current line with "...".
-     * Blank text draws nothing.
+     * Draws text in lines of the given width starting at (x, y). It continues onto further lines
+     * while more than two font lines of the given height remain; otherwise it ends the current
+     * line with "...". Blank text draws nothing.
      */
-    private void drawWrappedText(String string, int n, int n2, int n3, int n4, Graphics graphics) {
-        int n5 = -1;
-        if (string.trim().length() != 0) {
-            for (int i = 1; i < string.length(); ++i) {
-                if (graphics.getFont().stringWidth(new StringBuffer().append(string.substring(0, i)).append("..").toString()) <= n3) continue;
-                n5 = i - 1;
+    private void drawWrappedText(String text, int x, int y, int width, int height, Graphics graphics) {
+        int cutIndex = -1;
+        if (text.trim().length() != 0) {
+            for (int i = 1; i < text.length(); ++i) {
+                if (graphics.getFont().stringWidth(new StringBuffer().append(text.substring(0, i)).append("..").toString()) <= width) continue;
+                cutIndex = i - 1;
                 break;
             }
-            if (n5 != -1) {
-                graphics.drawString(string.substring(0, n5), n, n2, 0);
-                // Each recursive call passes n4 reduced by one line height. This caps the number
-                // of lines at the panel height.
-                if (n4 > graphics.getFont().getHeight() << 1) {
-                    this.drawWrappedText(string.substring(n5, string.length()), n, n2 + graphics.getFont().getHeight(), n3, n4 - graphics.getFont().getHeight(), graphics);
+            if (cutIndex != -1) {
+                graphics.drawString(text.substring(0, cutIndex), x, y, 0);
+                // Each recursive call passes height reduced by one line height. This caps the
+                // number of lines at the panel height.
+                if (height > graphics.getFont().getHeight() << 1) {
+                    this.drawWrappedText(text.substring(cutIndex, text.length()), x, y + graphics.getFont().getHeight(), width, height - graphics.getFont().getHeight(), graphics);
                     return;
                 }
-                graphics.drawString("...", n + graphics.getFont().stringWidth(string.substring(0, n5)), n2, 0);
+                graphics.drawString("...", x + graphics.getFont().stringWidth(text.substring(0, cutIndex)), y, 0);
                 return;
             }
-            graphics.drawString(string, n, n2, 0);
+            graphics.drawString(text, x, y, 0);
             return;
         }
     }
 
     /**
-     * Nearest-neighbour resize. Destination pixel (j, i) takes source pixel (j*srcW/n, i*srcH/n2);
-     * for example, halving a width of 100 reads every second column. Alpha is kept.
+     * Nearest-neighbour resize. Destination pixel (j, i) takes source pixel
+     * (j*srcW/width, i*srcH/height); for example, halving a width of 100 reads every second
+     * column. Alpha is kept.
      */
-    private static Image scaleImage(Image image, int n, int n2) {
-        Image image2;
-        int n3;
-        int n4;
-        int n5;
-        int[] nArray;
-        int[] nArray2 = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(nArray2, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        int n6 = image.getWidth();
-        int n7 = image.getHeight();
-        n5 = n2;
-        n4 = n;
-        n3 = n7;
-        int n8 = n6;
-        int[] nArray3 = nArray2;
-        int[] nArray4 = nArray = new int[n4 * n5];
-        for (int i = 0; i < n5; ++i) {
-            int n9 = i * n3 / n5;
-            for (int j = 0; j < n4; ++j) {
-                nArray[n4 * i + j] = nArray3[n8 * n9 + j * n8 / n4];
+    private static Image scaleImage(Image image, int width, int height) {
+        int[] sourcePixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(sourcePixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int sourceWidth = image.getWidth();
+        int sourceHeight = image.getHeight();
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < height; ++i) {
+            int sourceY = i * sourceHeight / height;
+            for (int j = 0; j < width; ++j) {
+                pixels[width * i + j] = sourcePixels[sourceWidth * sourceY + j * sourceWidth / width];
             }
         }
-        int[] nArray5 = nArray;
-        image2 = Image.createRGBImage(nArray4, n, n2, true);
-        return image2;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     protected final void paint(Graphics graphics) {
@@ -863,7 +850,6 @@ implements Runnable, CommandListener {
                             Main.m.platformRequest("http://translator.example");
                         }
                         catch (Exception exception) {
-                            Exception exception2 = exception;
                             exception.printStackTrace();
                         }
                         creditsVisible = false;
@@ -898,13 +884,13 @@ implements Runnable, CommandListener {
                     }
                     case 53: 
                     case -5: {
-                        byte[] byArray = new byte[1];
+                        byte[] setting = new byte[1];
                         // Choosing index 0 on first start just saves the choice, because the
                         // Vietnamese strings are already loaded. Reopened from the menu, it also
                         // reloads the strings and rebuilds the widgets.
                         saveBlock0: {
                             if (this.langChoice == 0) {
-                                byArray[0] = 0;
+                                setting[0] = 0;
                                 if (menuState != 1) {
                                     languageSelectMode = false;
                                     updateCheckPending = true;
@@ -915,7 +901,7 @@ implements Runnable, CommandListener {
                                 currentLabels = this.languageNamesVi;
                                 Main.gl.initLayout();
                             } else {
-                                byArray[0] = 1;
+                                setting[0] = 1;
                                 uiStrings = uiStringsEn;
                                 currentLabels = this.languageNamesEn;
                                 Main.gl.initLayout();
@@ -928,7 +914,7 @@ implements Runnable, CommandListener {
                             languageSelectMode = false;
                             this.repaint();
                         }
-                        TranslatorCanvas.saveRecord("GTSet", byArray);
+                        TranslatorCanvas.saveRecord("GTSet", setting);
                         this.pendingKey = 0;
                     }
                 }
@@ -1034,15 +1020,15 @@ implements Runnable, CommandListener {
                     case 53: 
                     case -5: {
                         if (menuSelection == 2) {
-                            int n;
+                            int previousSource;
                             // Swapping the languages retranslates the text. The placeholder is set
                             // only when there is text to translate.
                             if (sourceText.trim().length() != 0) {
                                 translatedText = uiStrings[18];
                             }
-                            n = sourceLanguageIndex;
+                            previousSource = sourceLanguageIndex;
                             sourceLanguageIndex = targetLanguageIndex;
-                            targetLanguageIndex = n;
+                            targetLanguageIndex = previousSource;
                             menuState = 0;
                             this.repaint();
                             new Thread(Main.T).start();
@@ -1241,21 +1227,21 @@ implements Runnable, CommandListener {
                 if (y > this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() && y < this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() + this.flagVietnamese.getHeight()) {
                     if (this.langChoice == 0) {
                         if (menuState == 1) {
-                            byte[] byArray;
-                            (byArray = new byte[1])[0] = 0;
+                            byte[] setting;
+                            (setting = new byte[1])[0] = 0;
                             uiStrings = uiStringsVi;
                             currentLabels = this.languageNamesVi;
                             Main.gl.initLayout();
                             this.resetMenu();
                             this.repaint();
                             languageSelectMode = false;
-                            TranslatorCanvas.saveRecord("GTSet", byArray);
+                            TranslatorCanvas.saveRecord("GTSet", setting);
                         } else {
                             languageSelectMode = false;
                             updateCheckPending = true;
-                            byte[] byArray;
-                            (byArray = new byte[1])[0] = 0;
-                            TranslatorCanvas.saveRecord("GTSet", byArray);
+                            byte[] setting;
+                            (setting = new byte[1])[0] = 0;
+                            TranslatorCanvas.saveRecord("GTSet", setting);
                         }
                     } else {
                         this.langChoice = 0;
@@ -1265,8 +1251,8 @@ implements Runnable, CommandListener {
                 }
                 if (y > this.screenHeight / 2 + 5 && y < this.screenHeight / 2 + 5 + this.flagEnglish.getHeight()) {
                     if (this.langChoice == 1) {
-                        byte[] byArray;
-                        (byArray = new byte[1])[0] = 1;
+                        byte[] setting;
+                        (setting = new byte[1])[0] = 1;
                         uiStrings = uiStringsEn;
                         currentLabels = this.languageNamesEn;
                         Main.gl.initLayout();
@@ -1277,7 +1263,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         languageSelectMode = false;
                         this.repaint();
-                        TranslatorCanvas.saveRecord("GTSet", byArray);
+                        TranslatorCanvas.saveRecord("GTSet", setting);
                     } else {
                         this.langChoice = 1;
                     }
@@ -1549,7 +1535,6 @@ implements Runnable, CommandListener {
     }
 
     static {
-        String[] stringArray = new String[]{"Nga", "English"};
         sourceText = "";
         translatedText = "";
         running = true;
