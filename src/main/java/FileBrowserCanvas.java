@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen file browser. It lists drives, folders and .txt files, loads a chosen file as source
@@ -271,17 +272,16 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	}
 	
 	protected final void keyPressed(int keyCode) {
-		// Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE.
 		switch (this.getGameAction(keyCode)) {
-		case 1: {
+		case UP: {
 			this.upPressed = true;
 			break;
 		}
-		case 8: {
+		case FIRE: {
 			this.selectPressed = true;
 			break;
 		}
-		case 6: {
+		case DOWN: {
 			this.downPressed = true;
 			break;
 		}
@@ -296,15 +296,15 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	
 	protected final void keyReleased(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-		case 1: {
+		case UP: {
 			this.upPressed = false;
 			break;
 		}
-		case 8: {
+		case FIRE: {
 			this.selectPressed = false;
 			break;
 		}
-		case 6: {
+		case DOWN: {
 			this.downPressed = false;
 			break;
 		}
@@ -373,9 +373,9 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 	}
 	
 	protected final synchronized void paint(Graphics g) {
-		// A font 22 pixels or taller would not fit a row, so Font.SIZE_SMALL (8) is used.
+		// A font 22 pixels or taller would not fit a row, so the small font is used.
 		if (g.getFont().getHeight() >= 22) {
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		}
 		g.setColor(0xD9EED0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -414,22 +414,22 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 				}
 			}
 			if (i != -1) {
-				g.drawString(menuText.substring(0, i) + "...", 19, y, 20);
+				g.drawString(menuText.substring(0, i) + "...", 19, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				g.drawString(menuText, 19, y, 20);
+				g.drawString(menuText, 19, y, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(oldClipX0, oldClipY0, oldClipWidth, oldClipHeight);
 		}
 		g.drawImage(this.headerImage, 0, 0, 0);
-		// Anchor 36 is BOTTOM|LEFT, which puts the second header copy at the bottom as the footer.
-		g.drawImage(this.headerImage, 0, this.getHeight(), 36);
+		// Anchored by its bottom edge, the second header copy is the footer.
+		g.drawImage(this.headerImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
 		drawScrollingText(this.pathTitle, this.getWidth() / 2, (24 - g.getFont().getHeight()) / 2, this.getWidth() - 4, g);
-		g.drawString(TranslatorCanvas.uiStrings[23], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
-		g.drawString(TranslatorCanvas.uiStrings[1], this.getWidth() - 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 24);
+		g.drawString(TranslatorCanvas.uiStrings[23], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(TranslatorCanvas.uiStrings[1], this.getWidth() - 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 		if ( this.saveAllowed ) {
-			g.drawString(TranslatorCanvas.uiStrings[24], 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 20);
+			g.drawString(TranslatorCanvas.uiStrings[24], 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 		if (!this.dragging) {
 			g.setColor(0x799E6E);
@@ -474,10 +474,10 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 			}
 		}
 		if (somethingCut) {
-			g.drawString("..." + text.substring(cutFrom), x, y, 17);
+			g.drawString("..." + text.substring(cutFrom), x, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
-			g.drawString(text, x, y, 17);
+			g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 	
@@ -497,7 +497,7 @@ public final class FileBrowserCanvas extends Canvas implements Runnable, Command
 		// run() compares against lastWidth to rebuild the images after a size change.
 		this.lastWidth = this.getWidth();
 		this.itemWidth = this.getWidth() - 6;
-		this.nameBox = new TextBox(TranslatorCanvas.uiStrings[25], "", 1024, 0);
+		this.nameBox = new TextBox(TranslatorCanvas.uiStrings[25], "", 1024, TextField.ANY);
 		this.saveCommand = new Command(TranslatorCanvas.uiStrings[0], Command.OK, 1);
 		this.backCommand = new Command(TranslatorCanvas.uiStrings[1], Command.BACK, 2);
 		this.nameBox.addCommand(this.saveCommand);

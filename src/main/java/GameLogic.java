@@ -289,9 +289,8 @@ public final class GameLogic extends Canvas implements Runnable {
         }
 
         graphics.drawImage(headerImage, 0, 0, 0);
-        // The same bar image is drawn again, anchored by its bottom edge (36 is BOTTOM | LEFT) at
-        // the screen's bottom.
-        graphics.drawImage(headerImage, 0, getHeight(), 36);
+        // The same bar image is drawn again, anchored by its bottom edge at the screen's bottom.
+        graphics.drawImage(headerImage, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 
         graphics.setColor(0xFFFFFF);
         int centerX = getWidth() / 2;

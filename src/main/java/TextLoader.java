@@ -77,9 +77,9 @@ public final class TextLoader implements Runnable {
                     String encodedText = sourceCode.equals("uk") ? UrlEncoder.encode(JsonStrings.mapLatinIToCyrillic(inputText)) : UrlEncoder.encode(inputText);
                     String url = "http://translate.google.ru/translate_a/t";
 
-                    // Mode 3 is Connector.READ_WRITE, which is needed to write the body and then
-                    // read the reply; true asks for timeout exceptions.
-                    HttpConnection httpConn = (HttpConnection) Connector.open(url, 3, true);
+                    // READ_WRITE is needed to write the body and then read the reply; true asks for
+                    // timeout exceptions.
+                    HttpConnection httpConn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
                     httpConn.setRequestMethod("POST");
                     httpConn.setRequestProperty("Host", "translate.google.ru");
                     httpConn.setRequestProperty("User-Agent", "Opera/9.64");

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -205,12 +206,11 @@ implements Runnable, CommandListener {
         if (this.dialogHeight > this.getHeight()) {
             this.dialogHeight = this.getHeight();
         }
-        // Command types 4 and 2 are OK and BACK. The text boxes accept up to 1024 characters with
-        // no input constraint.
-        this.okCommand = new Command(uiStrings[0], 4, 1);
-        this.backCommand = new Command(uiStrings[1], 2, 2);
-        this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-        this.targetTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+        // The text boxes accept up to 1024 characters with no input constraint.
+        this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+        this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+        this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+        this.targetTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
         this.sourceTextBox.addCommand(this.okCommand);
         this.sourceTextBox.addCommand(this.backCommand);
         this.targetTextBox.addCommand(this.backCommand);
@@ -227,10 +227,10 @@ implements Runnable, CommandListener {
         menuState = 0;
         this.menuBackground = null;
         this.swapBackground = null;
-        this.okCommand = new Command(uiStrings[0], 4, 1);
-        this.backCommand = new Command(uiStrings[1], 2, 2);
-        this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-        this.targetTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+        this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+        this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+        this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+        this.targetTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
         this.sourceTextBox.addCommand(this.okCommand);
         this.sourceTextBox.addCommand(this.backCommand);
         this.targetTextBox.addCommand(this.backCommand);
@@ -311,7 +311,7 @@ implements Runnable, CommandListener {
      * highlight bar moves to the selected row.
      */
     private void drawMenu(Graphics graphics) {
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.setColor(163, 226, 131);
         int n = graphics.getFont().stringWidth(uiStrings[4]) + 5;
         // The highlight strip is built once by tiling labelTile one column at a time. Its four
@@ -321,7 +321,7 @@ implements Runnable, CommandListener {
             this.tempImage = Image.createImage(n, 22);
             Graphics graphics2 = this.tempImage.getGraphics();
             for (int i = 0; i < n; ++i) {
-                graphics2.drawImage(this.labelTile, i, 0, 20);
+                graphics2.drawImage(this.labelTile, i, 0, Graphics.TOP | Graphics.LEFT);
                 graphics2.setColor(163, 226, 131);
                 graphics2.fillRect(0, 0, 1, 1);
                 graphics2.fillRect(n - 1, 0, 1, 1);
@@ -357,9 +357,9 @@ implements Runnable, CommandListener {
         graphics.drawRoundRect(1, this.screenHeight - 24 - 112, n + 3, 113, 5, 5);
         // Uses the small font size only if the medium font would not fit a 22 px row.
         if (graphics.getFont().getHeight() <= 22) {
-            graphics.setFont(Font.getFont(64, 0, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         } else {
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         if (menuSelection == 1) {
             graphics.setColor(255, 255, 255);
@@ -399,7 +399,7 @@ implements Runnable, CommandListener {
      */
     private void drawTranslateButtons(Graphics graphics) {
         int n2;
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.drawImage(this.cellImage2, this.screenWidth / 2 - this.cellImage0.getWidth(), this.screenHeight - 24, 0);
         int n3 = graphics.getFont().stringWidth(uiStrings[8]) + 50;
         // Cached like the menu strip. Its width comes from the Original label plus 50 px, so the
@@ -408,7 +408,7 @@ implements Runnable, CommandListener {
             this.tempImage = Image.createImage(n3, 22);
             Graphics graphics2 = this.tempImage.getGraphics();
             for (n2 = 0; n2 < n3; ++n2) {
-                graphics2.drawImage(this.labelTile, n2, 0, 20);
+                graphics2.drawImage(this.labelTile, n2, 0, Graphics.TOP | Graphics.LEFT);
                 graphics2.setColor(217, 238, 208);
                 graphics2.fillRect(0, 0, 1, 1);
                 graphics2.fillRect(n3 - 1, 0, 1, 1);
@@ -436,9 +436,9 @@ implements Runnable, CommandListener {
             graphics.setColor(33, 112, 0);
         }
         if (graphics.getFont().getHeight() <= 22) {
-            graphics.setFont(Font.getFont(64, 0, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         } else {
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         graphics.drawString(uiStrings[8], this.screenWidth / 2 - graphics.getFont().stringWidth(uiStrings[8]) / 2, this.screenHeight - 24 - 42, 0);
         if (directionChoice == 2) {
@@ -542,7 +542,7 @@ implements Runnable, CommandListener {
         // Measured before the font is set, with whatever font the Graphics object currently holds.
         // The result is the hit width of the Menu label on the bottom bar.
         menuLabelWidth = graphics.getFont().stringWidth(uiStrings[10]) + 10;
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.setColor(217, 238, 208);
         // While dragging on the About screen the background is not cleared, so the random lines
         // accumulate.
@@ -564,15 +564,15 @@ implements Runnable, CommandListener {
             break;
         }
         if (cutIndex != -1) {
-            graphics.drawString(new StringBuffer().append("...").append(string.substring(cutIndex)).toString(), this.getWidth() / 2, (24 - graphics.getFont().getHeight()) / 2, 17);
+            graphics.drawString(new StringBuffer().append("...").append(string.substring(cutIndex)).toString(), this.getWidth() / 2, (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawString(string, this.getWidth() / 2, (24 - graphics.getFont().getHeight()) / 2, 17);
+            graphics.drawString(string, this.getWidth() / 2, (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.aboutMode == 1 || languageSelectMode || creditsVisible) {
             int n;
             if (this.aboutMode == 1) {
                 bottomBarWidth = graphics.getFont().stringWidth(uiStrings[1]) + 10;
-                graphics.setFont(Font.getFont(64, 0, 0));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 graphics.drawString(uiStrings[1], 2, graphics.getClipHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2 + 1, 0);
                 String string2 = uiStrings[17];
                 String string3 = "by Lan Pham";
@@ -618,16 +618,16 @@ implements Runnable, CommandListener {
                 }
                 // The language picker has two flag rows: index 0 above the screen centre and index
                 // 1 below it. The current choice is drawn in red.
-                graphics.drawString("Nga", (this.screenWidth - this.flagVietnamese.getWidth() - graphics.getFont().stringWidth("Nga") - 3) / 2 + this.flagVietnamese.getWidth() + 3, this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() + (this.flagVietnamese.getHeight() - graphics.getFont().getHeight()) / 2, 20);
-                graphics.drawImage(this.flagVietnamese, (this.screenWidth - this.flagVietnamese.getWidth() - graphics.getFont().stringWidth("Nga") - 3) / 2, this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight(), 20);
+                graphics.drawString("Nga", (this.screenWidth - this.flagVietnamese.getWidth() - graphics.getFont().stringWidth("Nga") - 3) / 2 + this.flagVietnamese.getWidth() + 3, this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight() + (this.flagVietnamese.getHeight() - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.flagVietnamese, (this.screenWidth - this.flagVietnamese.getWidth() - graphics.getFont().stringWidth("Nga") - 3) / 2, this.screenHeight / 2 - 5 - this.flagVietnamese.getHeight(), Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(33, 112, 0);
                 if (this.langChoice == 1) {
                     graphics.setColor(255, 0, 0);
                 }
-                graphics.drawString("English", (this.screenWidth - this.flagEnglish.getWidth() - graphics.getFont().stringWidth("English") - 3) / 2 + this.flagEnglish.getWidth() + 3, this.screenHeight / 2 + 5 + (this.flagEnglish.getHeight() - graphics.getFont().getHeight()) / 2, 20);
-                graphics.drawImage(this.flagEnglish, (this.screenWidth - this.flagEnglish.getWidth() - graphics.getFont().stringWidth("English") - 3) / 2, this.screenHeight / 2 + 5, 20);
+                graphics.drawString("English", (this.screenWidth - this.flagEnglish.getWidth() - graphics.getFont().stringWidth("English") - 3) / 2 + this.flagEnglish.getWidth() + 3, this.screenHeight / 2 + 5 + (this.flagEnglish.getHeight() - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.flagEnglish, (this.screenWidth - this.flagEnglish.getWidth() - graphics.getFont().stringWidth("English") - 3) / 2, this.screenHeight / 2 + 5, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString("OK", this.getWidth() / 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, 17);
+                graphics.drawString("OK", this.getWidth() / 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             }
             if (creditsVisible) {
                 String string5;
@@ -649,8 +649,8 @@ implements Runnable, CommandListener {
                     string5 = uiStrings[12];
                 }
                 bottomBarWidth = graphics.getFont().stringWidth(string5) + 10;
-                graphics.drawString(string5, this.getWidth() - 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, 24);
-                graphics.drawString(uiStrings[28], this.getWidth() / 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, 17);
+                graphics.drawString(string5, this.getWidth() - 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(uiStrings[28], this.getWidth() / 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             // Bottom-bar cells: the left one is the speak button and the right one is the
@@ -716,17 +716,17 @@ implements Runnable, CommandListener {
             }
             if (translatePanelState != 1) {
                 if (this.screenWidth > 170) {
-                    graphics.drawString(uiStrings[10], 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, 20);
+                    graphics.drawString(uiStrings[10], 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 String string9 = this.screenWidth < 180 ? uiStrings[11] : uiStrings[12];
                 bottomBarWidth = graphics.getFont().stringWidth(string9) + 10;
-                graphics.drawString(string9, this.getWidth() - 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, 24);
+                graphics.drawString(string9, this.getWidth() - 2, this.getHeight() - 24 + (24 - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
             }
             graphics.setColor(33, 112, 0);
             this.drawWrappedText(sourceText, 5, 27, this.screenWidth - 10, panelHeight, graphics);
             this.drawWrappedText(translatedText, 5, translationRowY + 1, this.screenWidth - 10, panelHeight, graphics);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // Language names are drawn in the small bold font and cut to fit half of the width
             // left after the swap icon.
             String string10 = TranslatorCanvas.ellipsize(currentLabels[sourceLanguageIndex], (this.screenWidth - this.swapImage.getWidth()) / 2 - 3, graphics);
@@ -741,7 +741,7 @@ implements Runnable, CommandListener {
             }
             if (speechOverlayState == 1) {
                 graphics.drawImage(this.cellImage5, this.screenWidth / 2, this.screenHeight - 24, 0);
-                graphics.setFont(Font.getFont(64, 0, 0));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 // The dialog is widened to fit the prompt if it is wider than the dialog.
                 if (this.dialogWidth < graphics.getFont().stringWidth(uiStrings[13])) {
                     this.dialogWidth = graphics.getFont().stringWidth(uiStrings[13]) + 5;
@@ -824,8 +824,8 @@ implements Runnable, CommandListener {
     /**
      * Key loop that polls pendingKey every 10 ms. Modes are checked in priority order: credits,
      * language picker, speech, About, speak panel, menu, main screen. Negative codes are device
-     * soft and arrow keys; 50, 56, 52, 54 and 53 are the '2', '8', '4', '6' and '5' keys; 42 is
-     * '*' and 35 is '#'. A thread started while another still runs the loop waits for it to end,
+     * soft and arrow keys; the '2', '8', '4', '6' and '5' keys act as the arrows and fire.
+     * A thread started while another still runs the loop waits for it to end,
      * so that one key loop runs at a time and no key is handled twice.
      */
     public final synchronized void run() {
@@ -844,7 +844,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         try {
                             Main.m.platformRequest("http://translator.example");
@@ -863,7 +863,7 @@ implements Runnable, CommandListener {
             }
             if (languageSelectMode) {
                 switch (this.pendingKey) {
-                    case 50: 
+                    case KEY_NUM2: 
                     case -1: {
                         if (this.langChoice > 0) {
                             --this.langChoice;
@@ -872,7 +872,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 56: 
+                    case KEY_NUM8: 
                     case -2: {
                         // Only two choices exist, so down moves from 0 to 1 and stops there.
                         if (this.langChoice <= 0) {
@@ -882,7 +882,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         byte[] setting = new byte[1];
                         // Choosing index 0 on first start just saves the choice, because the
@@ -924,7 +924,7 @@ implements Runnable, CommandListener {
             // same key.
             if (speechOverlayState == 1) {
                 switch (this.pendingKey) {
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         if (!speakActive) {
                             speakActive = true;
@@ -965,7 +965,7 @@ implements Runnable, CommandListener {
             }
             if (translatePanelState == 1) {
                 switch (this.pendingKey) {
-                    case 50: 
+                    case KEY_NUM2: 
                     case -1: {
                         if (directionChoice > 1) {
                             --directionChoice;
@@ -973,7 +973,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 56: 
+                    case KEY_NUM8: 
                     case -2: {
                         if (directionChoice < 2) {
                             ++directionChoice;
@@ -981,7 +981,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         translatePanelState = 0;
                         this.translateRequested = true;
@@ -1003,7 +1003,7 @@ implements Runnable, CommandListener {
             }
             if (menuState == 1) {
                 switch (this.pendingKey) {
-                    case 50: 
+                    case KEY_NUM2: 
                     case -1: {
                         // Menu navigation wraps: up from row 1 goes to 5 and down from row 5 goes
                         // to 1.
@@ -1011,13 +1011,13 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 56: 
+                    case KEY_NUM8: 
                     case -2: {
                         menuSelection = menuSelection < 5 ? ++menuSelection : 1;
                         this.repaint();
                         break;
                     }
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         if (menuSelection == 2) {
                             int previousSource;
@@ -1067,13 +1067,13 @@ implements Runnable, CommandListener {
             // Main-screen keys apply only when no panel, menu, About screen or overlay is open.
             if (translatePanelState == 0 && menuState == 0 && this.aboutMode == 0 && speechOverlayState == 0) {
                 switch (this.pendingKey) {
-                    case 42: {
+                    case KEY_STAR: {
                         translatePanelState = 1;
                         selectedItem = 5;
                         this.repaint();
                         break;
                     }
-                    case 35: {
+                    case KEY_POUND: {
                         speechOverlayState = 1;
                         selectedItem = 6;
                         this.repaint();
@@ -1081,7 +1081,7 @@ implements Runnable, CommandListener {
                     }
                 }
                 switch (this.pendingKey) {
-                    case 52: 
+                    case KEY_NUM4: 
                     case -3: {
                         if (selectedItem == 3) {
                             selectedItem = 2;
@@ -1092,7 +1092,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 54: 
+                    case KEY_NUM6: 
                     case -4: {
                         if (selectedItem == 2) {
                             selectedItem = 3;
@@ -1103,7 +1103,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 56: 
+                    case KEY_NUM8: 
                     case -2: {
                         // Up and down step through focus indexes 1 to 6 in order. Left and right
                         // move only between 2 and 3, and between 5 and 6.
@@ -1113,7 +1113,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 50: 
+                    case KEY_NUM2: 
                     case -1: {
                         if (selectedItem > 1) {
                             --selectedItem;
@@ -1126,7 +1126,7 @@ implements Runnable, CommandListener {
                         this.repaint();
                         break;
                     }
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: {
                         if (selectedItem == 1) {
                             Main.d.setCurrent(this.sourceTextBox);
