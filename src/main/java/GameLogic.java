@@ -284,7 +284,7 @@ public final class GameLogic extends Canvas implements Runnable {
                 String buttonText = ((LanguageEntry) entries.elementAt(row)).texts[col];
                 // Text starts 19 px into the column, after the flag, and is limited to columnWidth
                 // - 20 px.
-                drawWrappedTextWithEllipsis(graphics, buttonText, 19 + columnWidth * col, textVerticalOffset + 26 + (row - scrollOffset) * rowSpacing + verticalOffset, columnWidth - 20);
+                drawTextWithEllipsis(graphics, buttonText, 19 + columnWidth * col, textVerticalOffset + 26 + (row - scrollOffset) * rowSpacing + verticalOffset, columnWidth - 20);
             }
         }
 
@@ -330,7 +330,7 @@ public final class GameLogic extends Canvas implements Runnable {
         graphics.fillRect(getWidth() - 2, scrollbarY + scrollbarHeight - 1, 1, 1);
     }
 
-    private void drawWrappedTextWithEllipsis(Graphics gr, String text, int x, int y, int maxWidth) {
+    private void drawTextWithEllipsis(Graphics gr, String text, int x, int y, int maxWidth) {
         // Saves the caller's clip so it can be restored after drawing.
         int clipX = gr.getClipX();
         int clipY = gr.getClipY();
